@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity
 
     /* AUTO COMPLETE */
 
-    private static final String AUTOLOAD_HSN_DESCRIPTION = "http://taxapp.example/index.php?option=com_android_api&task=apis.loadHsnDescApi";
+    static final String AUTOLOAD_HSN_DESCRIPTION = "http://taxapp.example/index.php?option=com_android_api&task=apis.loadHsnDescApi";
 
 
     private static final String SUBMIT_SUBSCRIPTION = "http://taxapp.example/index.php?option=com_android_api&task=apis.saveSubscription";
@@ -258,9 +258,12 @@ public class MainActivity extends AppCompatActivity
             Intent myIntent = new Intent(MainActivity.this, SearchActivity.class);
             MainActivity.this.startActivity(myIntent);
 
+        } else if (id == R.id.nav_about) {
+            setTitle("About");
+            fragment = new AboutFragment();
         }
 
-        if (id == R.id.nav_dashboard || id ==R.id.nav_get_ready || id == R.id.nav_disclaimer){
+        if (fragment != null){
 
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.replace(R.id.mainFrame, fragment);
