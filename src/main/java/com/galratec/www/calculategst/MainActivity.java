@@ -617,6 +617,7 @@ public class MainActivity extends AppCompatActivity
         selAmt.setText("");
         if(reverse.isChecked()){
             reverse.setChecked(false);
+            check = "no";
         }
     }
 
@@ -775,6 +776,7 @@ public class MainActivity extends AppCompatActivity
         amount.setText("");
         if(ieRev.isChecked()){
             ieRev.setChecked(false);
+            ieCheck = "no";
         }
     }
 

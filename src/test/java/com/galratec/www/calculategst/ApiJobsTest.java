@@ -125,6 +125,8 @@ public class ApiJobsTest {
             assertEquals("", text(activity, field));
         }
         assertFalse(((CheckBox) activity.findViewById(R.id.checkBox)).isChecked());
+        fill(activity, R.id.editText, "0902", R.id.editText4, "Goa", R.id.editText3, "Goa", R.id.editText5, "100");
+        assertEquals("Gross Amount (Incl GST)", text(calculate(activity, R.id.btnDomCalculate), R.id.textView22));
     }
 
     @Test
@@ -182,6 +184,8 @@ public class ApiJobsTest {
         Jobs.click(activity, R.id.btnIeClear);
         assertEquals("", text(activity, R.id.editText7) + text(activity, R.id.editText6) + text(activity, R.id.editText8));
         assertFalse(((CheckBox) activity.findViewById(R.id.checkBox2)).isChecked());
+        fill(activity, R.id.editText6, "998211", R.id.editText8, "100");
+        assertEquals("Gross Amount (Incl GST)", text(calculate(activity, R.id.btnIeCalculate), R.id.textView36));
     }
 
     @Test
