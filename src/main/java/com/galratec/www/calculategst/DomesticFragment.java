@@ -36,8 +36,8 @@ import org.json.JSONObject;
 public class DomesticFragment extends Fragment {
     /**
      * Filled by RequestTask. The adapters wrap these same list instances, so entries added after
-     * binding still back the dropdowns. The lists are never cleared, so another download appends
-     * duplicates.
+     * binding still back the dropdowns. They are cleared before each download, so another download
+     * does not append duplicates.
      */
     List<String> responseList = new ArrayList<String>();
     List<String> sacList = new ArrayList<String>();
@@ -59,6 +59,11 @@ public class DomesticFragment extends Fragment {
         AutoCompleteTextView textViewqqq = (AutoCompleteTextView)v.findViewById(R.id.editText4);
         AutoCompleteTextView textViewqqqq = (AutoCompleteTextView)v.findViewById(R.id.editText3);
         // Started before the adapters are bound. The lists are still empty here and fill in later.
+        responseList.clear();
+        sacList.clear();
+        desc_two.clear();
+        sac_two.clear();
+        state.clear();
         new RequestTask().execute("http://gst-api.example/index.php?option=com_android_api&task=apis.jsonDomestic");
         ArrayAdapter<String> adapterq = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,responseList);
         // Threshold 1 shows suggestions after the first typed character.
@@ -185,6 +190,7 @@ public class DomesticFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
 
             // Null unless the status was 200. A JSON error still returns the raw body, and
             // onPostExecute does not use it.

@@ -79,12 +79,12 @@ public class MainActivity extends AppCompatActivity
 
 
     /* DOMESTIC VARIABLES */
-    private static final String CALCULATE_URL = "http://taxapp.example/index.php?option=com_android_api&task=apis.domesticCalculate";
+    private static final String CALCULATE_URL = "https://taxapp.example/index.php?option=com_android_api&task=apis.domesticCalculate";
     String check = "no";
 
 
   /* IMPORT EXPORT VARIABLES */
-    private static final String IE_CALCULATE_URL = "http://taxapp.example/index.php?option=com_android_api&task=apis.ieCalculate";
+    private static final String IE_CALCULATE_URL = "https://taxapp.example/index.php?option=com_android_api&task=apis.ieCalculate";
     String im_exp = "import";
     String ieCheck = "no";
     String domesticGoodsService = "Goods";
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity
     static final String AUTOLOAD_HSN_DESCRIPTION = "http://taxapp.example/index.php?option=com_android_api&task=apis.loadHsnDescApi";
 
 
-    private static final String SUBMIT_SUBSCRIPTION = "http://taxapp.example/index.php?option=com_android_api&task=apis.saveSubscription";
+    private static final String SUBMIT_SUBSCRIPTION = "https://taxapp.example/index.php?option=com_android_api&task=apis.saveSubscription";
 
     String getReady_register = "NO";
     String getGetReady_know = "NO";
@@ -216,7 +216,6 @@ public class MainActivity extends AppCompatActivity
 
         if(id == R.id.action_logout){
             signOut();
-            updateUI(true);
         }
         if(id == R.id.action_exit){
             finish();
@@ -289,7 +288,13 @@ public class MainActivity extends AppCompatActivity
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                float available = Float.parseFloat(response);
+                float available;
+                try {
+                    available = Float.parseFloat(response);
+                } catch (NumberFormatException e) {
+                    Log.d("ERROR", e.toString());
+                    return;
+                }
                 if(available > current){
                     new AlertDialog.Builder(MainActivity.this)
                     .setTitle("Update Avilable.")
@@ -568,12 +573,14 @@ public class MainActivity extends AppCompatActivity
                             }
                     }catch (JSONException e){
                         e.printStackTrace();
+                        Toast.makeText(MainActivity.this,e.toString(),1).show();
                     }
 
                 }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progress.dismiss();
                 Toast.makeText(MainActivity.this,error.toString(),1).show();
             }
         })
@@ -735,11 +742,13 @@ public class MainActivity extends AppCompatActivity
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(MainActivity.this,e.toString(),1).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progress.dismiss();
                 Toast.makeText(MainActivity.this,error.toString(),1).show();
             }
         })
@@ -1100,7 +1109,12 @@ public class MainActivity extends AppCompatActivity
         // Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...);
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            handleSignInResult(result);
+            if (result.isSuccess()) {
+                handleSignInResult(result);
+            } else {
+                // Backed out of the sign-in screen: leave, rather than ask again and again.
+                finish();
+            }
         }
     }
 
@@ -1161,6 +1175,7 @@ public class MainActivity extends AppCompatActivity
                 new ResultCallback<Status>() {
                     @Override
                     public void onResult(@NonNull Status status) {
+                        loggedInEmail = "";
                         updateUI(false);
                     }
                 });

@@ -15,6 +15,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +43,35 @@ public class ApiJobsTest {
     }
 
     @Test
-    public void noUpdateDialogWhenTheAppIsTheLatest() throws Exception {
+    public void noUpdateDialogWhenTheAppIsTheLatestOrTheAnswerIsNoVersion() throws Exception {
         MainActivity activity = Jobs.start();
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
         Jobs.signIn(activity, "Asha Rao", "asha@example.com");
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Field running = Class.forName("ApiServer").getDeclaredField("running");
+        running.setAccessible(true);
+        Object api = running.get(null);
+        Field version = api.getClass().getDeclaredField("version");
+        version.setAccessible(true);
+        Object latest = version.get(api);
+        version.set(api, "<html>Service Unavailable</html>");
+        try {
+            activity = Jobs.start();
+            Jobs.signIn(activity, "Asha Rao", "asha@example.com");
+            settle();
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            version.set(api, latest);
+        }
+    }
+
+    private static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             Jobs.idle();
         }
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

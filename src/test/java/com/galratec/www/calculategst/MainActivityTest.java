@@ -3,6 +3,7 @@ package com.galratec.www.calculategst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void signInFillsDrawerHeaderAndAFailedOneAsksAgain() throws Exception {
+    public void signInFillsDrawerHeaderAndACancelledOneLeavesTheApp() throws Exception {
         MainActivity activity = Jobs.start();
         Jobs.signIn(activity, "Asha Rao", "asha@example.com");
         assertEquals("Successfully Signed In.", ShadowToast.getTextOfLatestToast());
@@ -65,7 +66,8 @@ public class MainActivityTest {
         assertEquals("asha@example.com", ((TextView) header.findViewById(R.id.usr_email)).getText().toString());
 
         shadowOf(activity).receiveResult(new Intent(GoogleSignInApi.ACTION_SIGN_IN), Activity.RESULT_CANCELED, null);
-        assertEquals(RC_SIGN_IN, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
