@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity
         }
         else
         {
-            Toast.makeText(this,"Seller / Buyer State and Amount field can not be empty.",1).show();
+            Toast.makeText(this,"Seller / Buyer State and Amount field can not be empty.",Toast.LENGTH_LONG).show();
         }
     }
   /* Function To check Domestic Services */
@@ -566,14 +566,14 @@ public class MainActivity extends AppCompatActivity
                             set_hsn.setText(hsncode);
 
                             if(hsncode.equals("null")){
-                                Toast.makeText(MainActivity.this,"Empty or unknown Product.",1).show();
+                                Toast.makeText(MainActivity.this,"Empty or unknown Product.",Toast.LENGTH_LONG).show();
                             }
                             else{
                                 dialog.show();
                             }
                     }catch (JSONException e){
                         e.printStackTrace();
-                        Toast.makeText(MainActivity.this,e.toString(),1).show();
+                        Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
-                Toast.makeText(MainActivity.this,error.toString(),1).show();
+                Toast.makeText(MainActivity.this,error.toString(),Toast.LENGTH_LONG).show();
             }
         })
         {
@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity
         String s_sacd = sacd.getText().toString();
         String s_amount = amount.getText().toString();
         if(s_amount.equals("")){
-            Toast.makeText(this,"Amount field can not be empty.",1).show();
+            Toast.makeText(this,"Amount field can not be empty.",Toast.LENGTH_LONG).show();
         }
         else {
             progress = new ProgressDialog(this);
@@ -735,21 +735,21 @@ public class MainActivity extends AppCompatActivity
                     set_amt_s.setText(invoice);
 
                     if(hsncode.equals("null")){
-                        Toast.makeText(MainActivity.this,"Empty or unknown Product.",1).show();
+                        Toast.makeText(MainActivity.this,"Empty or unknown Product.",Toast.LENGTH_LONG).show();
                     }
                     else {
                         ieDialog.show();
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
-                    Toast.makeText(MainActivity.this,e.toString(),1).show();
+                    Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
-                Toast.makeText(MainActivity.this,error.toString(),1).show();
+                Toast.makeText(MainActivity.this,error.toString(),Toast.LENGTH_LONG).show();
             }
         })
         {
@@ -852,16 +852,16 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onResponse(String response) {
                 if (response.equals("")){
-                    Toast.makeText(MainActivity.this,d_title+" Has been sent.",1).show();
+                    Toast.makeText(MainActivity.this,d_title+" Has been sent.",Toast.LENGTH_LONG).show();
                 }
                 else {
-                    Toast.makeText(MainActivity.this,"Unable to send discussion request due to network error or duplicate entry.",1).show();}
+                    Toast.makeText(MainActivity.this,"Unable to send discussion request due to network error or duplicate entry.",Toast.LENGTH_LONG).show();}
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(MainActivity.this,error.toString(),1).show();
+                Toast.makeText(MainActivity.this,error.toString(),Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -888,10 +888,10 @@ public class MainActivity extends AppCompatActivity
         String hsn_s = hsn.getText().toString();
         String desc_s = desc.getText().toString();
         if(hsn_s.length() == 0 && desc_s.length() == 0){
-            Toast.makeText(this,"HSN & Description can not be empty.",1).show();
+            Toast.makeText(this,"HSN & Description can not be empty.",Toast.LENGTH_LONG).show();
         }
         else if(hsn_s.length() != 0 && desc_s.length() != 0 ){
-            Toast.makeText(this,"HSN & Description has already set. Press Clear to try again.",1).show();
+            Toast.makeText(this,"HSN & Description has already set. Press Clear to try again.",Toast.LENGTH_LONG).show();
         }
         else if(hsn_s.length() != 0 && desc_s.length() == 0){
             requestForHsnDescription(hsn_s,desc);
@@ -913,10 +913,10 @@ public class MainActivity extends AppCompatActivity
         String hsn_s = hsn.getText().toString();
         String desc_s = desc.getText().toString();
         if(hsn_s.length() == 0 && desc_s.length() == 0){
-            Toast.makeText(this,"HSN & Description can not be empty.",1).show();
+            Toast.makeText(this,"HSN & Description can not be empty.",Toast.LENGTH_LONG).show();
         }
         else if(hsn_s.length() != 0 && desc_s.length() != 0 ){
-            Toast.makeText(this,"HSN & Description has already set. Press Clear to try again.",1).show();
+            Toast.makeText(this,"HSN & Description has already set. Press Clear to try again.",Toast.LENGTH_LONG).show();
         }
         else if(hsn_s.length() != 0 && desc_s.length() == 0){
             requestForHsnDescription(hsn_s,desc);
@@ -938,10 +938,10 @@ public class MainActivity extends AppCompatActivity
                     String set_data = jObject.getString("set");
                     selector.setText(set_data);
                     if (set_data.matches("[0-9]+")){
-                        Toast.makeText(MainActivity.this,"Product Code has been added.",1).show();
+                        Toast.makeText(MainActivity.this,"Product Code has been added.",Toast.LENGTH_LONG).show();
                     }
                     else{
-                        Toast.makeText(MainActivity.this,"Product Description has been added.",1).show();
+                        Toast.makeText(MainActivity.this,"Product Description has been added.",Toast.LENGTH_LONG).show();
                     }
 
                 }catch (JSONException e){
@@ -952,7 +952,7 @@ public class MainActivity extends AppCompatActivity
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(MainActivity.this,error.toString(),1).show();
+                Toast.makeText(MainActivity.this,error.toString(),Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -1023,20 +1023,20 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onResponse(String response) {
                 if(response.equals("Success")){
-                    Toast.makeText(MainActivity.this,"Successfully Submitted.",1).show();
+                    Toast.makeText(MainActivity.this,"Successfully Submitted.",Toast.LENGTH_LONG).show();
                     getFragmentManager().beginTransaction()
                             .remove(getFragmentManager().findFragmentById(R.id.mainFrame)).commit();
                 }else if(response.equals("Fail")){
-                    Toast.makeText(MainActivity.this,"Unable to Submit.",1).show();
+                    Toast.makeText(MainActivity.this,"Unable to Submit.",Toast.LENGTH_LONG).show();
                 }else if (response.equals("email")){
-                    Toast.makeText(MainActivity.this,"Email ID is not valid.",1).show();
+                    Toast.makeText(MainActivity.this,"Email ID is not valid.",Toast.LENGTH_LONG).show();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(MainActivity.this,error.toString(),1).show();
+                Toast.makeText(MainActivity.this,error.toString(),Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -1059,7 +1059,7 @@ public class MainActivity extends AppCompatActivity
             requestQueue.add(stringRequest);
         }
         else{
-            Toast.makeText(this,"Company or Person name is Invalid.",1).show();
+            Toast.makeText(this,"Company or Person name is Invalid.",Toast.LENGTH_LONG).show();
         }
     }
 

@@ -37,7 +37,7 @@ public class SearchActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String hsndesc = query.getText().toString();
                 if (hsndesc.length() == 0) {
-                    Toast.makeText(SearchActivity.this, "HSN / SAC code or description can not be empty.", 1).show();
+                    Toast.makeText(SearchActivity.this, "HSN / SAC code or description can not be empty.", Toast.LENGTH_LONG).show();
                 } else {
                     lookUp(hsndesc, result);
                 }
@@ -58,7 +58,7 @@ public class SearchActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(SearchActivity.this, error.toString(), 1).show();
+                Toast.makeText(SearchActivity.this, error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
