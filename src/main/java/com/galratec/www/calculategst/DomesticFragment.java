@@ -53,11 +53,11 @@ public class DomesticFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.domestic_layout,null);
-        RadioGroup radioGroup = (RadioGroup)v.findViewById(R.id.group3);
-        final AutoCompleteTextView textViewq = (AutoCompleteTextView)v.findViewById(R.id.editText2);
-        AutoCompleteTextView textViewqq = (AutoCompleteTextView)v.findViewById(R.id.editText);
-        AutoCompleteTextView textViewqqq = (AutoCompleteTextView)v.findViewById(R.id.editText4);
-        AutoCompleteTextView textViewqqqq = (AutoCompleteTextView)v.findViewById(R.id.editText3);
+        RadioGroup radioGroup = v.findViewById(R.id.group3);
+        final AutoCompleteTextView textViewq = v.findViewById(R.id.editText2);
+        AutoCompleteTextView textViewqq = v.findViewById(R.id.editText);
+        AutoCompleteTextView textViewqqq = v.findViewById(R.id.editText4);
+        AutoCompleteTextView textViewqqqq = v.findViewById(R.id.editText3);
         // Started before the adapters are bound. The lists are still empty here and fill in later.
         responseList.clear();
         sacList.clear();

@@ -52,12 +52,12 @@ public class ImportExportFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.import_export,null);
-        RadioGroup radioGroup = (RadioGroup)v.findViewById(R.id.group2);
+        RadioGroup radioGroup = v.findViewById(R.id.group2);
        // Volley delivers responses on the main thread, which this method holds until it returns.
        // The listener therefore never runs before pdia is created below.
        allResponse();
-        AutoCompleteTextView desc = (AutoCompleteTextView)v.findViewById(R.id.editText7);
-        AutoCompleteTextView sac = (AutoCompleteTextView)v.findViewById(R.id.editText6);
+        AutoCompleteTextView desc = v.findViewById(R.id.editText7);
+        AutoCompleteTextView sac = v.findViewById(R.id.editText6);
         // Bound before the response arrives. The adapter wraps responseList itself, so later
         // additions back the dropdown.
         ArrayAdapter<String> adapter_desc = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line,responseList);

@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity
         View header = navigationView.getHeaderView(0);
         Name = header.findViewById(R.id.usr_name);
         Email =header.findViewById(R.id.usr_email);
-        DpImage =(ImageView) header.findViewById(R.id.usr_image);
+        DpImage = header.findViewById(R.id.usr_image);
 
     }
 
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity
             transaction.addToBackStack(null);
 
             transaction.commit();
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
         }
         return true;
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity
         transaction.addToBackStack(null);
         
         transaction.commit();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
     }
@@ -408,11 +408,11 @@ public class MainActivity extends AppCompatActivity
 
     public void domesticCalculate(View view){
 
-        AutoCompleteTextView selDesc = (AutoCompleteTextView)findViewById(R.id.editText2);
-        AutoCompleteTextView selHsn = (AutoCompleteTextView)findViewById(R.id.editText);
-        AutoCompleteTextView selSupply = (AutoCompleteTextView) findViewById(R.id.editText4);
-        AutoCompleteTextView selCust = (AutoCompleteTextView) findViewById(R.id.editText3);
-        TextView selAmt = (TextView)findViewById(R.id.editText5);
+        AutoCompleteTextView selDesc = findViewById(R.id.editText2);
+        AutoCompleteTextView selHsn = findViewById(R.id.editText);
+        AutoCompleteTextView selSupply = findViewById(R.id.editText4);
+        AutoCompleteTextView selCust = findViewById(R.id.editText3);
+        TextView selAmt = findViewById(R.id.editText5);
 
         String data_desc = selDesc.getText().toString();
         String data_hsn = selHsn.getText().toString();
@@ -610,12 +610,12 @@ public class MainActivity extends AppCompatActivity
 
 
     public void domesticClear(View v){
-        AutoCompleteTextView selDesc = (AutoCompleteTextView)findViewById(R.id.editText2);
-        AutoCompleteTextView selHsn = (AutoCompleteTextView)findViewById(R.id.editText);
-        AutoCompleteTextView selSupply = (AutoCompleteTextView) findViewById(R.id.editText4);
-        AutoCompleteTextView selCust = (AutoCompleteTextView) findViewById(R.id.editText3);
-        TextView selAmt = (TextView)findViewById(R.id.editText5);
-        CheckBox reverse = (CheckBox)findViewById(R.id.checkBox);
+        AutoCompleteTextView selDesc = findViewById(R.id.editText2);
+        AutoCompleteTextView selHsn = findViewById(R.id.editText);
+        AutoCompleteTextView selSupply = findViewById(R.id.editText4);
+        AutoCompleteTextView selCust = findViewById(R.id.editText3);
+        TextView selAmt = findViewById(R.id.editText5);
+        CheckBox reverse = findViewById(R.id.checkBox);
 
         selDesc.setText("");
         selHsn.setText("");
@@ -665,9 +665,9 @@ public class MainActivity extends AppCompatActivity
 
 
     public void ieCalculate(View iev){
-        AutoCompleteTextView descr = (AutoCompleteTextView)findViewById(R.id.editText7);
-        AutoCompleteTextView sacd = (AutoCompleteTextView)findViewById(R.id.editText6);
-        TextView amount = (TextView) findViewById(R.id.editText8);
+        AutoCompleteTextView descr = findViewById(R.id.editText7);
+        AutoCompleteTextView sacd = findViewById(R.id.editText6);
+        TextView amount = findViewById(R.id.editText8);
 
         String s_descr = descr.getText().toString();
         String s_sacd = sacd.getText().toString();
@@ -775,10 +775,10 @@ public class MainActivity extends AppCompatActivity
 
 
     public void ieClear(View view){
-        AutoCompleteTextView descr = (AutoCompleteTextView)findViewById(R.id.editText6);
-        AutoCompleteTextView sacd = (AutoCompleteTextView)findViewById(R.id.editText7);
-        TextView amount = (TextView) findViewById(R.id.editText8);
-        CheckBox ieRev = (CheckBox) findViewById(R.id.checkBox2);
+        AutoCompleteTextView descr = findViewById(R.id.editText6);
+        AutoCompleteTextView sacd = findViewById(R.id.editText7);
+        TextView amount = findViewById(R.id.editText8);
+        CheckBox ieRev = findViewById(R.id.checkBox2);
 
         descr.setText("");
         sacd.setText("");
@@ -794,11 +794,11 @@ public class MainActivity extends AppCompatActivity
 
     public void radioChange(View rd){
         int r_id = rd.getId();
-        TextView textView = (TextView) findViewById(R.id.editText);
-        AutoCompleteTextView textView2 = (AutoCompleteTextView) findViewById(R.id.editText2);
+        TextView textView = findViewById(R.id.editText);
+        AutoCompleteTextView textView2 = findViewById(R.id.editText2);
 
-        TextView textView1 = (TextView)findViewById(R.id.editText6);
-        TextView textView3 = (TextView)findViewById(R.id.editText7);
+        TextView textView1 = findViewById(R.id.editText6);
+        TextView textView3 = findViewById(R.id.editText7);
 
         if(r_id == R.id.radioButton2){
             textView.setHint("By HSN Code");
@@ -832,8 +832,8 @@ public class MainActivity extends AppCompatActivity
         request.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText title = (EditText) discussion.findViewById(R.id.discussionTitle);
-                EditText desc = (EditText) discussion.findViewById(R.id.discussionDesc);
+                EditText title = discussion.findViewById(R.id.discussionTitle);
+                EditText desc = discussion.findViewById(R.id.discussionDesc);
 
                 d_title = title.getText().toString();
                 d_desc = desc.getText().toString();
@@ -882,8 +882,8 @@ public class MainActivity extends AppCompatActivity
 
     public void loadHsnDescriptionDom(View view){
 
-        EditText desc = (EditText)findViewById(R.id.editText2);
-        EditText hsn = (EditText) findViewById(R.id.editText);
+        EditText desc = findViewById(R.id.editText2);
+        EditText hsn = findViewById(R.id.editText);
 
         String hsn_s = hsn.getText().toString();
         String desc_s = desc.getText().toString();
@@ -907,8 +907,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void loadHsnDescriptionIe(View view){
-        EditText desc = (EditText)findViewById(R.id.editText7);
-        EditText hsn = (EditText) findViewById(R.id.editText6);
+        EditText desc = findViewById(R.id.editText7);
+        EditText hsn = findViewById(R.id.editText6);
 
         String hsn_s = hsn.getText().toString();
         String desc_s = desc.getText().toString();
@@ -985,8 +985,8 @@ public class MainActivity extends AppCompatActivity
 
 
     public void getReadyCheck(View view){
-        CheckBox checkRegister = (CheckBox)findViewById(R.id.getRegister);
-        CheckBox checkKnow = (CheckBox)findViewById(R.id.getKnow);
+        CheckBox checkRegister = findViewById(R.id.getRegister);
+        CheckBox checkKnow = findViewById(R.id.getKnow);
         if(checkRegister.isChecked()){
             getReady_register = "YES";
         }
@@ -1009,10 +1009,10 @@ public class MainActivity extends AppCompatActivity
  /* SUBMIT SUBSCRIPTION */
 
     public void submitSubscription(View view){
-        EditText company_s = (EditText) findViewById(R.id.getCompany);
-        EditText person_s = (EditText) findViewById(R.id.getPerson);
-        EditText phone_s = (EditText) findViewById(R.id.getPhone);
-        EditText email_s = (EditText) findViewById(R.id.getEmail);
+        EditText company_s = findViewById(R.id.getCompany);
+        EditText person_s = findViewById(R.id.getPerson);
+        EditText phone_s = findViewById(R.id.getPhone);
+        EditText email_s = findViewById(R.id.getEmail);
 
         final String company = company_s.getText().toString();
         final String person = person_s.getText().toString();

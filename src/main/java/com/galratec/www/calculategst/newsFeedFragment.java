@@ -21,7 +21,7 @@ public class newsFeedFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.news_feed,null);
 
-        mWebView = (WebView) v.findViewById(R.id.news_web);
+        mWebView = v.findViewById(R.id.news_web);
 
         mWebView.loadUrl("https://www.google.com/search?q=GST&tbm=nws");
 
