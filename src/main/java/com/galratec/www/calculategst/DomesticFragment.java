@@ -133,7 +133,7 @@ public class DomesticFragment extends Fragment {
                     response.getEntity().writeTo(out);
                     responseString = out.toString();
                     out.close();
-                    Log.d("aaa", responseString.toString());
+                    Log.d("aaa", responseString);
                     // Expects an object with arrays under "desc", "hsn", "desctwo", "hsntwo" and
                     // "supplier". optJSONArray gives null for a missing or non-array key.
                     JSONObject jsonRootObject = new JSONObject(responseString);

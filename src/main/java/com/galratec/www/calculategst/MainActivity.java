@@ -361,20 +361,20 @@ public class MainActivity extends AppCompatActivity
         setTitle(R.string.st_imp_exp);
         fragment = new ImportExportFragment();
     }else if(id == R.id.menu_news_feed){
-        setTitle(("News Feed"));
+        setTitle("News Feed");
         fragment = new newsFeedFragment();
     }else if(id == R.id.menu_gst_act){
-            setTitle(("GST Act"));
+            setTitle("GST Act");
             fragment = new GstActFragment();
     }else if(id == R.id.menu_gst_login){
-        setTitle(("GST Login"));
+        setTitle("GST Login");
         fragment = new GstLoginFragment();
     }else if(id == R.id.menu_gst_rules){
-        setTitle(("GST Rules"));
+        setTitle("GST Rules");
         fragment = new GstRulesFragment();
     }
         else if(id == R.id.menu_faq){
-        setTitle(("FAQ"));
+        setTitle("FAQ");
         fragment = new FaqFragment();
     }
         else if(id == R.id.menu_gst_discussion){
