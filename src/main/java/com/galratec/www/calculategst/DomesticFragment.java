@@ -54,10 +54,10 @@ public class DomesticFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.domestic_layout,null);
         RadioGroup radioGroup = v.findViewById(R.id.group3);
-        final AutoCompleteTextView textViewq = v.findViewById(R.id.editText2);
-        AutoCompleteTextView textViewqq = v.findViewById(R.id.editText);
-        AutoCompleteTextView textViewqqq = v.findViewById(R.id.editText4);
-        AutoCompleteTextView textViewqqqq = v.findViewById(R.id.editText3);
+        final AutoCompleteTextView desc = v.findViewById(R.id.editText2);
+        AutoCompleteTextView sac = v.findViewById(R.id.editText);
+        AutoCompleteTextView supplierState = v.findViewById(R.id.editText4);
+        AutoCompleteTextView customerState = v.findViewById(R.id.editText3);
         // Started before the adapters are bound. The lists are still empty here and fill in later.
         responseList.clear();
         sacList.clear();
@@ -65,19 +65,19 @@ public class DomesticFragment extends Fragment {
         sac_two.clear();
         state.clear();
         new RequestTask().execute("http://gst-api.example/index.php?option=com_android_api&task=apis.jsonDomestic");
-        ArrayAdapter<String> adapterq = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,responseList);
+        ArrayAdapter<String> adapterdesc = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,responseList);
         // Threshold 1 shows suggestions after the first typed character.
-        textViewq.setThreshold(1);
-        textViewq.setAdapter(adapterq);
+        desc.setThreshold(1);
+        desc.setAdapter(adapterdesc);
         ArrayAdapter<String> adaptersac = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,sacList);
-        textViewqq.setThreshold(1);
-        textViewqq.setAdapter(adaptersac);
+        sac.setThreshold(1);
+        sac.setAdapter(adaptersac);
         ArrayAdapter<String> adaptersupplier = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,state);
-        textViewqqq.setThreshold(1);
-        textViewqqq.setAdapter(adaptersupplier);
+        supplierState.setThreshold(1);
+        supplierState.setAdapter(adaptersupplier);
         ArrayAdapter<String> adaptercustomer = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,state);
-        textViewqqqq.setThreshold(1);
-        textViewqqqq.setAdapter(adaptercustomer);
+        customerState.setThreshold(1);
+        customerState.setAdapter(adaptercustomer);
 
         // Switches both fields between the first list pair and the "two" pair. A fresh adapter
         // picks up whatever the lists hold at that moment.
@@ -86,26 +86,26 @@ public class DomesticFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.radioButton2:
-                        ArrayAdapter<String> adapterq = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,responseList);
-                        adapterq.notifyDataSetChanged();
-                        textViewq.setThreshold(1);
-                        textViewq.setAdapter(adapterq);
+                        ArrayAdapter<String> adapterdesc = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,responseList);
+                        adapterdesc.notifyDataSetChanged();
+                        desc.setThreshold(1);
+                        desc.setAdapter(adapterdesc);
 
                         ArrayAdapter<String> adaptersac = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,sacList);
                         adaptersac.notifyDataSetChanged();
-                        textViewqq.setThreshold(1);
-                        textViewqq.setAdapter(adaptersac);
+                        sac.setThreshold(1);
+                        sac.setAdapter(adaptersac);
                         break;
                     case R.id.radioButton:
-                        ArrayAdapter<String> adapterqq = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,desc_two);
-                        adapterqq.notifyDataSetChanged();
-                        textViewq.setThreshold(1);
-                        textViewq.setAdapter(adapterqq);
+                        ArrayAdapter<String> adapterdesctwo = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,desc_two);
+                        adapterdesctwo.notifyDataSetChanged();
+                        desc.setThreshold(1);
+                        desc.setAdapter(adapterdesctwo);
 
-                        ArrayAdapter<String> adaptersacc = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,sac_two);
-                        adaptersacc.notifyDataSetChanged();
-                        textViewqq.setThreshold(1);
-                        textViewqq.setAdapter(adaptersacc);
+                        ArrayAdapter<String> adaptersactwo = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,sac_two);
+                        adaptersactwo.notifyDataSetChanged();
+                        sac.setThreshold(1);
+                        sac.setAdapter(adaptersactwo);
                         break;
                 }
             }

@@ -80,10 +80,10 @@ public class ImportExportFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId){
                     case R.id.radioButton6:
-                        ArrayAdapter<String> adapterq = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,responseList);
-                        adapterq.notifyDataSetChanged();
+                        ArrayAdapter<String> adapterdesc = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,responseList);
+                        adapterdesc.notifyDataSetChanged();
                         desc.setThreshold(1);
-                        desc.setAdapter(adapterq);
+                        desc.setAdapter(adapterdesc);
 
                         ArrayAdapter<String> adaptersac = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,sacList);
                         adaptersac.notifyDataSetChanged();
@@ -91,15 +91,15 @@ public class ImportExportFragment extends Fragment {
                         sac.setAdapter(adaptersac);
                         break;
                     case R.id.radioButton5:
-                        ArrayAdapter<String> adapterqq = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,desc_tw);
-                        adapterqq.notifyDataSetChanged();
+                        ArrayAdapter<String> adapterdesctwo = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,desc_tw);
+                        adapterdesctwo.notifyDataSetChanged();
                         desc.setThreshold(1);
-                        desc.setAdapter(adapterqq);
+                        desc.setAdapter(adapterdesctwo);
 
-                        ArrayAdapter<String> adaptersacc = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,sac_tw);
-                        adaptersacc.notifyDataSetChanged();
+                        ArrayAdapter<String> adaptersactwo = new ArrayAdapter<String>(getActivity() ,android.R.layout.simple_dropdown_item_1line,sac_tw);
+                        adaptersactwo.notifyDataSetChanged();
                         sac.setThreshold(1);
-                        sac.setAdapter(adaptersacc);
+                        sac.setAdapter(adaptersactwo);
                         break;
                 }
             }

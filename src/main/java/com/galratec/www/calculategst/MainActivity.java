@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity
     private static final String SUBMIT_SUBSCRIPTION = "https://taxapp.example/index.php?option=com_android_api&task=apis.saveSubscription";
 
     String getReady_register = "NO";
-    String getGetReady_know = "NO";
+    String getReady_know = "NO";
     String loggedInEmail = "";
 
 
@@ -775,8 +775,8 @@ public class MainActivity extends AppCompatActivity
 
 
     public void ieClear(View view){
-        AutoCompleteTextView descr = findViewById(R.id.editText6);
-        AutoCompleteTextView sacd = findViewById(R.id.editText7);
+        AutoCompleteTextView sacd = findViewById(R.id.editText6);
+        AutoCompleteTextView descr = findViewById(R.id.editText7);
         TextView amount = findViewById(R.id.editText8);
         CheckBox ieRev = findViewById(R.id.checkBox2);
 
@@ -794,28 +794,28 @@ public class MainActivity extends AppCompatActivity
 
     public void radioChange(View rd){
         int r_id = rd.getId();
-        TextView textView = findViewById(R.id.editText);
-        AutoCompleteTextView textView2 = findViewById(R.id.editText2);
+        TextView hsn = findViewById(R.id.editText);
+        AutoCompleteTextView desc = findViewById(R.id.editText2);
 
-        TextView textView1 = findViewById(R.id.editText6);
-        TextView textView3 = findViewById(R.id.editText7);
+        TextView ieHsn = findViewById(R.id.editText6);
+        TextView ieDesc = findViewById(R.id.editText7);
 
         if(r_id == R.id.radioButton2){
-            textView.setHint("By HSN Code");
-            textView2.setHint("By Goods Desc.");
+            hsn.setHint("By HSN Code");
+            desc.setHint("By Goods Desc.");
             domesticGoodsService = "Goods";
         }else if(r_id == R.id.radioButton){
-            textView.setHint("By SAC Code");
-            textView2.setHint("By Srvice Desc.");
+            hsn.setHint("By SAC Code");
+            desc.setHint("By Srvice Desc.");
             domesticGoodsService = "Service";
         }
         else if(r_id == R.id.radioButton6){
-            textView1.setHint("By HSN Code");
-            textView3.setHint("By Goods Desc.");
+            ieHsn.setHint("By HSN Code");
+            ieDesc.setHint("By Goods Desc.");
             domesticGoodsService = "Goods";
         }else if(r_id == R.id.radioButton5){
-            textView1.setHint("By SAC Code");
-            textView3.setHint("By Srvice Desc.");
+            ieHsn.setHint("By SAC Code");
+            ieDesc.setHint("By Srvice Desc.");
             domesticGoodsService ="Service";
         }
     }
@@ -996,12 +996,12 @@ public class MainActivity extends AppCompatActivity
         Log.d("REGISTER",getReady_register);
 
         if(checkKnow.isChecked()){
-            getGetReady_know = "YES";
+            getReady_know = "YES";
         }
         else{
-            getGetReady_know = "NO";
+            getReady_know = "NO";
         }
-        Log.d("KNOW",getGetReady_know);
+        Log.d("KNOW",getReady_know);
     }
 
 
@@ -1043,7 +1043,7 @@ public class MainActivity extends AppCompatActivity
             protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
                 params.put(KEY_READY_REGISTER,getReady_register);
-                params.put(KEY_READY_KNOW,getGetReady_know);
+                params.put(KEY_READY_KNOW,getReady_know);
                 params.put(KEY_READY_COMPANY,company);
                 params.put(KEY_READY_CONTACT,person);
                 params.put(KEY_READY_PHONE,phone);
